@@ -1434,9 +1434,6 @@ private void dispatchTakePictureIntent(int showImage) {
 		     	          int newInt = Integer.parseInt(responseBody.trim());
 		     	          Log.i(LOGTAG, "if(new_app_ver > prev_app_ver); "+ responseBody.trim()+ "; "+ Integer.toString(currInt));
 		     	          if(newInt > currInt) {	     	        	               				        		                     			              			 
-		     	        	editor.putInt("curr_ver_num", newInt);
-		     	            editor.commit();
-		     	        	   
 		     	        	String webAppURL = getApplicationContext().getString(R.string.web_app_URL)+getApplicationContext().getString(R.string.sid)+"/";
 			     	        if( (downloadFile(webAppURL,"index2.html",httpclient)).equals("OK") &&
 			     	        	(downloadFile(webAppURL,"menu2.html",httpclient)).equals("OK") &&
@@ -1445,6 +1442,7 @@ private void dispatchTakePictureIntent(int showImage) {
 			     	        	(downloadFile(webAppURL,"Home.jpg",httpclient)).equals("OK")) {
 			     	        	dataPath = "file:///data/data/"+
 			     	                    getApplicationContext().getPackageName()+"/files/";
+			     	        	editor.putInt("curr_ver_num", newInt);
 			     	        	editor.putString("dataPath", dataPath);
 			     	        	editor.commit(); 
 			     	        	res="Loading update.\n Please wait...";
