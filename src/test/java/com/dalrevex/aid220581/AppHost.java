@@ -81,7 +81,16 @@ final class AppHost {
 		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 	}
 
+	// The next service intent the app started for that class.
+	static Intent startedService(Class<?> serviceClass) {
+		Intent intent;
+		do {
+			intent = shadowOf(app()).getNextStartedService();
+		} while (!intent.getComponent().getClassName().equals(serviceClass.getName()));
+		return intent;
+	}
+
 	static void runStartedGcmService() {
-		runGcmService(shadowOf(app()).getNextStartedService());
+		runGcmService(startedService(GCMIntentService.class));
 	}
 }
