@@ -5,6 +5,7 @@ import static com.dalrevex.aid220581.AppHost.idle;
 import static com.dalrevex.aid220581.AppHost.lastUrl;
 import static com.dalrevex.aid220581.AppHost.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class LaunchTest {
 		bridge.showIndex();
 		idle(0);
 		assertEquals(View.VISIBLE, visibility(R.id.webviewmenu));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
