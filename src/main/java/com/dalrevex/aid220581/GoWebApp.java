@@ -34,6 +34,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -202,6 +203,19 @@ private void activateBeaconsService() {
 	}
 }
 	
+// The browse view also shows remote pages: it has the bridge only while it goes to one of the app's own (file:) pages.
+private void setBrowseBridge(String url) {
+	if (url.startsWith("file:")) {
+		WebViewBrowse.addJavascriptInterface(new NavJavaScriptInterface(), "Android");
+	} else {
+		WebViewBrowse.removeJavascriptInterface("Android");
+	}
+}
+private void setBrowseBridge(int steps) {
+	WebHistoryItem item = WebViewBrowse.copyBackForwardList().getItemAtIndex(WebViewBrowse.copyBackForwardList().getCurrentIndex() + steps);
+	if (item != null) setBrowseBridge(item.getUrl());
+}
+
 private void reg2gcm() {
 
 	try {
@@ -262,6 +276,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
       scanValRes = "scannval=Please try again";
     }
      Log.i("GoWebApp", scanActionURL);
+     setBrowseBridge(scanActionURL);
      WebViewBrowse.loadUrl(scanActionURL); 
      WebViewBrowse.setVisibility(View.VISIBLE);
      WebViewBrowse.requestFocus(View.FOCUS_DOWN);
@@ -283,15 +298,14 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	    	  mWebView.loadUrl("javascript:notValidLoyaltyQR()");
 	      }
 	  }
-  } else if(requestCode == 333) {
+  } else if(requestCode == 333 && mCurrentPhotoPath != null) {
 	  BitmapFactory.Options bmOptions = new BitmapFactory.Options();
       bmOptions.inJustDecodeBounds = false;
       bmOptions.inSampleSize = 5;
       bmOptions.inPurgeable = true;
       Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
       
-      try {
-    	  FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
+      try (FileOutputStream out = new FileOutputStream(mCurrentPhotoPath)) {
     	  bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
       } catch(Exception e) {
     	  
@@ -357,6 +371,7 @@ private File getAlbumDir() {
 private File createImageFile() throws IOException {
   String imageFileName = Prefs.getKey(this,"CurrentPhotoName");
   File albumF = getAlbumDir();
+  if (albumF == null) throw new IOException("No album directory: external storage is not mounted");
   Prefs.addKey(this,"CurrentPhotoPath", albumF.getAbsolutePath()+"/" + imageFileName+".jpg"); 
   Prefs.addKey(this,"CurrentPhotoPathPre", albumF.getAbsolutePath()+"/"); 
   File imageF = new File( albumF.getAbsolutePath()+"/" + imageFileName+".jpg");
@@ -409,6 +424,7 @@ private void dispatchTakePictureIntent(int showImage) {
 	  @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && currentView.canGoBack()) {
+	      if (currentView == WebViewBrowse) setBrowseBridge(-1);
 	      currentView.goBack();
 	    } else if ((keyCode == KeyEvent.KEYCODE_BACK) && !currentView.canGoBack() && currentView.getId() == R.id.webviewbrowse){
 	        WebViewBrowse.setVisibility(View.GONE);
@@ -470,6 +486,13 @@ private void dispatchTakePictureIntent(int showImage) {
 		    
 	  }
 	  
+	  @Override
+	  protected void onDestroy() {
+		  if (IntentBeaconSrv != null) {
+			  unbindService(mConnection);
+		  }
+		  super.onDestroy();
+	  }
 	  @Override
 	  protected void onPause() {
 	      super.onPause();
@@ -734,6 +757,7 @@ private void dispatchTakePictureIntent(int showImage) {
 			   mHandler.post(new Runnable() {
 				      public void run() {
 			  			Log.i(LOGTAG, "showMenu");
+			  			setBrowseBridge(url);
 			  			WebViewBrowse.loadUrl(url); 
 			          }
 			    });
@@ -827,6 +851,7 @@ private void dispatchTakePictureIntent(int showImage) {
 	            public void run() {
 	            	String  scanActionURL = "file:///android_asset/Content/ScannerAction.html";
 	      	        scanValRes = "getHistory=1&scannval=NaN";
+	      	        setBrowseBridge(scanActionURL);
 	      	        WebViewBrowse.loadUrl(scanActionURL); 
 	      	        WebViewBrowse.setVisibility(View.VISIBLE);
 	      	        WebViewNav.setVisibility(View.GONE);
@@ -891,6 +916,7 @@ private void dispatchTakePictureIntent(int showImage) {
 		    	fromNav=true;
 		        mHandler.post(new Runnable() {
 		            public void run() {
+		            	 setBrowseBridge(-1);
 		            	 WebViewBrowse.goBack();	    	    
 			     }
 		        });
@@ -899,6 +925,7 @@ private void dispatchTakePictureIntent(int showImage) {
 		    public void goForward() {
 		        mHandler.post(new Runnable() {
 		            public void run() {   
+		            	 setBrowseBridge(1);
 		            	 WebViewBrowse.goForward();
 			           }
 		        });
@@ -1083,6 +1110,7 @@ private void dispatchTakePictureIntent(int showImage) {
 			public void signIn(final String form) {	    
 			    mHandler.post(new Runnable() {
 		            public void run() {		          
+		             WebViewBrowse.removeJavascriptInterface("Android");
 		             WebViewBrowse.loadData(form, "text/html; charset=utf-8", "UTF-8");
 		             mWebView.setVisibility(View.GONE);
 		             WebViewBrowse.setVisibility(View.VISIBLE);
@@ -1198,6 +1226,7 @@ private void dispatchTakePictureIntent(int showImage) {
 	          startActivity(intent);
 	         } else {
 	        	 Log.i(LOGTAG, "GoWebViewClient-shouldOverrideUrlLoading url: " +url);
+	          setBrowseBridge(url);
 	          WebViewBrowse.loadUrl(url); 			  
 	          mWebView.setVisibility(View.GONE);
 	   	      WebViewNav.setVisibility(View.VISIBLE);
@@ -1292,6 +1321,7 @@ private void dispatchTakePictureIntent(int showImage) {
         startActivity(intent); 
     } else {
        Log.i(LOGTAG, "WebViewBrowseClient-shouldOverrideUrlLoading url: " +url);
+       setBrowseBridge(url);
        WebViewBrowse.loadUrl(url); 
        if(url.toLowerCase().contains("maligeo=1")) {
 	   	    WebViewNav.setVisibility(View.GONE);
@@ -1366,8 +1396,9 @@ private void dispatchTakePictureIntent(int showImage) {
    @Override
    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 	    // Handle the error
+	    setBrowseBridge("file:///android_asset/Content/errorPage.html");
 	    view.loadUrl("file:///android_asset/Content/errorPage.html");
-	    if ((description.toLowerCase()  == "the url could not be found."))
+	    if ((description.toLowerCase().equals("the url could not be found.")))
 	       Log.i(LOGTAG, "WebViewBrowseClient - onReceivedError - loadUrl from base file. ");
   }
        }//End of WebViewBrowseClient class
@@ -1463,9 +1494,9 @@ private void dispatchTakePictureIntent(int showImage) {
 			     	        HttpResponse response = httpclient.execute(httpget);
 			     	        Log.i(LOGTAG, pathName+fileName+": " +Integer.toString(response.getStatusLine().getStatusCode()));
 			     	        if( response.getStatusLine().getStatusCode() == 200 ) {
-		     	        	    FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);	
-		     	        	    fos.write(EntityUtils.toByteArray(response.getEntity()));
-		     	        	    fos.close();
+		     	        	    try (FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE)) {
+		     	        	    	fos.write(EntityUtils.toByteArray(response.getEntity()));
+		     	        	    }
 		     	        	   
 			     	        } else {
 			     	        	status = "Exception";

@@ -6,6 +6,7 @@ import static com.dalrevex.aid220581.AppHost.lastUrl;
 import static com.dalrevex.aid220581.AppHost.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +47,21 @@ public class LaunchTest {
 	@Test
 	public void linksOpenInBrowseViewOrGoToTheSystemAndBackReturns() {
 		WebView main = app.findViewById(R.id.webview);
+		WebView browse = app.findViewById(R.id.webviewbrowse);
 		shadowOf(main).getWebViewClient().shouldOverrideUrlLoading(main, "http://localhost/offers.html");
+		shadowOf(browse).pushEntryToHistory(browse.getUrl());
 		assertEquals("http://localhost/offers.html", lastUrl(app, R.id.webviewbrowse));
 		assertEquals(View.VISIBLE, visibility(R.id.webviewbrowse));
 		assertEquals(View.VISIBLE, visibility(R.id.webviewnav));
 		assertEquals(View.GONE, visibility(R.id.webview));
+		assertNull(shadowOf(browse).getJavascriptInterface("Android"));
+		bridge.showScanHistory();
+		idle(0);
+		shadowOf(browse).pushEntryToHistory(browse.getUrl());
+		assertNotNull(shadowOf(browse).getJavascriptInterface("Android"));
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("http://localhost/offers.html", browse.getUrl());
+		assertNull(shadowOf(browse).getJavascriptInterface("Android"));
 
 		shadowOf(main).getWebViewClient().shouldOverrideUrlLoading(main, "tel:5551234");
 		Intent dial = shadowOf(app).getNextStartedActivity();

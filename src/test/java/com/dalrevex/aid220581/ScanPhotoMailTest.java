@@ -6,6 +6,7 @@ import static com.dalrevex.aid220581.AppHost.lastUrl;
 import static com.dalrevex.aid220581.AppHost.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,9 +96,15 @@ public class ScanPhotoMailTest {
 
 	@Test
 	public void photoForMailIsTakenResavedScannedAndShown() throws Exception {
+		bridge.setKeyVal("CurrentPhotoName", "p1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		bridge.addLocationPictureToMail(1);
+		ShadowActivity.IntentForResult noFile = nextForResult();
+		assertFalse(noFile.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(app).receiveResult(noFile.intent, Activity.RESULT_OK, null);
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		bridge.setKeyVal("CurrentPhotoName", "p1");
 		bridge.addLocationPictureToMail(1);
 		ShadowActivity.IntentForResult camera = nextForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
