@@ -33,6 +33,7 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
@@ -212,7 +213,8 @@ private void setBrowseBridge(String url) {
 	}
 }
 private void setBrowseBridge(int steps) {
-	WebHistoryItem item = WebViewBrowse.copyBackForwardList().getItemAtIndex(WebViewBrowse.copyBackForwardList().getCurrentIndex() + steps);
+	WebBackForwardList history = WebViewBrowse.copyBackForwardList();
+	WebHistoryItem item = history.getItemAtIndex(history.getCurrentIndex() + steps);
 	if (item != null) setBrowseBridge(item.getUrl());
 }
 
