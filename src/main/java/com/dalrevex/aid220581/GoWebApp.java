@@ -114,7 +114,7 @@ public class GoWebApp extends Activity
 		    	 Log.e(LOGTAG, e.getMessage()+" " +e.getStackTrace().toString());	    
 		     }
 	 		    	 	     
-		 mWebView = (WebView) findViewById(R.id.webview);
+		 mWebView = findViewById(R.id.webview);
 	     mWebView.getSettings().setJavaScriptEnabled(true);
 	     mWebView.addJavascriptInterface(new NavJavaScriptInterface(),"Android");
 		 mWebView.setWebViewClient(new GoWebViewClient());	
@@ -127,7 +127,7 @@ public class GoWebApp extends Activity
 		 mWebView.setWebChromeClient(new MyWebChromeClient());	
 		 mWebView.requestFocus(View.FOCUS_DOWN); 
 		 
-		 WebViewMenu = (WebView) findViewById(R.id.webviewmenu);
+		 WebViewMenu = findViewById(R.id.webviewmenu);
 		 WebViewMenu.setVisibility(View.GONE);
 		 WebViewMenu.getSettings().setJavaScriptEnabled(true); 
 		 WebViewMenu.getSettings().setUseWideViewPort(true); 
@@ -137,7 +137,7 @@ public class GoWebApp extends Activity
 		 WebViewMenu.setVerticalScrollBarEnabled(false);
 		 WebViewMenu.setWebChromeClient(new MyWebChromeClient());
 		 
-  	     WebViewNav = (WebView) findViewById(R.id.webviewnav);
+  	     WebViewNav = findViewById(R.id.webviewnav);
   		 WebViewNav.setVisibility(View.GONE);
   		 WebViewNav.getSettings().setJavaScriptEnabled(true); 
   		 WebViewNav.loadUrl("file:///android_asset/Content/navMore.html");
@@ -149,7 +149,7 @@ public class GoWebApp extends Activity
   	  	 WebViewNav.setWebChromeClient(new MyWebChromeClient());
   	  	 WebViewNav.getSettings().setUseWideViewPort(true); 
   	  	 
-  	  	 WebViewLocation = (WebView) findViewById(R.id.webviewlocation);
+  	  	 WebViewLocation = findViewById(R.id.webviewlocation);
  		 WebViewLocation.setVisibility(View.GONE);
  		 WebViewLocation.getSettings().setJavaScriptEnabled(true); 
  		 WebViewLocation.getSettings().setGeolocationDatabasePath("file:///data/data/" +getApplicationContext() .getPackageName() +"/files/");
@@ -162,7 +162,7 @@ public class GoWebApp extends Activity
  	  	 WebViewLocation.setWebChromeClient(new MyWebChromeClient());
  	  	 WebViewLocation.getSettings().setUseWideViewPort(true); 
   	  	 
-  	     WebViewBrowse = (WebView)findViewById(R.id.webviewbrowse);
+  	     WebViewBrowse = findViewById(R.id.webviewbrowse);
   	     WebViewBrowse.setVisibility(View.GONE);
  	     WebViewBrowse.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
   		 WebViewBrowse.getSettings().setJavaScriptEnabled(true);
@@ -317,7 +317,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
      Uri contentUri = Uri.fromFile(photoFile);
      if(showIconLocationImg == 1) {
     	 try {
-    		mImageView = (ImageView) findViewById(R.id.miv);
+    		mImageView = findViewById(R.id.miv);
     	    mImageView.setImageURI(Uri.parse(mCurrentPhotoPath));
     	    mImageView.setVisibility(View.VISIBLE);
     	    mImageView.bringToFront();
@@ -1421,7 +1421,7 @@ private void dispatchTakePictureIntent(int showImage) {
 		    protected void showSplashScreen() {
 		        mSplashDialog = new Dialog(this, R.style.SplashScreen);
 		        mSplashDialog.setContentView(R.layout.splashscreen);
-		        ImageView img = (ImageView) mSplashDialog.findViewById(R.id.image_splash);
+		        ImageView img = mSplashDialog.findViewById(R.id.image_splash);
 		        img.setImageResource(R.drawable.splash);  
 		        mSplashDialog.setCancelable(false);
 		        mSplashDialog.show();
