@@ -75,11 +75,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // the newest tab extra is the one delivered.
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, icon, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                Notification notif;
-                    // Ticker reads as the app name, two spaces, then the type label, for example
-                    // "App  Chat Message".
-                    toText=getString(R.string.app_name)+toText;
-                    notif = new Notification(R.drawable.icon,toText, System.currentTimeMillis());
+                // Ticker reads as the app name, two spaces, then the type label, for example
+                // "App  Chat Message".
+                toText=getString(R.string.app_name)+toText;
+                Notification notif = new Notification(R.drawable.icon,toText, System.currentTimeMillis());
 
 
                 notif.defaults = Notification.DEFAULT_ALL;

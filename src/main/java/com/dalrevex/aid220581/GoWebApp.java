@@ -376,8 +376,7 @@ private File createImageFile() throws IOException {
   if (albumF == null) throw new IOException("No album directory: external storage is not mounted");
   Prefs.addKey(this,"CurrentPhotoPath", albumF.getAbsolutePath()+"/" + imageFileName+".jpg"); 
   Prefs.addKey(this,"CurrentPhotoPathPre", albumF.getAbsolutePath()+"/"); 
-  File imageF = new File( albumF.getAbsolutePath()+"/" + imageFileName+".jpg");
-  return imageF;
+  return new File( albumF.getAbsolutePath()+"/" + imageFileName+".jpg");
 } 
 private File setUpPhotoFile() throws IOException {
 	File photoFile = createImageFile();
@@ -984,8 +983,7 @@ private void dispatchTakePictureIntent(int showImage) {
 		    public String getDToken() {
 		    	 SharedPreferences app_preferences =
 			     PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			     String uuidStr = app_preferences.getString("uuid", "");
-			     return uuidStr;
+			     return app_preferences.getString("uuid", "");
 		    }
 		    
 		    @JavascriptInterface
@@ -1001,8 +999,7 @@ private void dispatchTakePictureIntent(int showImage) {
 		    public String getScanAsJson() {
 			    SharedPreferences app_preferences =
 			    PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			    String scannedJson =app_preferences.getString("scannedJson", "");
-			    return scannedJson;
+			    return app_preferences.getString("scannedJson", "");
 		    }
 		    
 		    @JavascriptInterface
@@ -1524,10 +1521,8 @@ private void dispatchTakePictureIntent(int showImage) {
 		        }
 		    }
 	public String getLoyaltyData() { 		    
-    	        String loyaltyDataStr = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                    .getString("loyaltyData", "");          
-    	        
-    	        return loyaltyDataStr; 		  
+    	        return PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .getString("loyaltyData", "");
 	}
 	
 	public void setLoyaltyData(String loyaltyData) { 

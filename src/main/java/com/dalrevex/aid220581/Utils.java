@@ -37,9 +37,7 @@ public class Utils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		// Without setting UTC the format would use the device's local zone.
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC") );
-		String strUTCDate1 = sdf.format(new Date());
-		
-	    return strUTCDate1;
+		return sdf.format(new Date());
 
 	}
 	
