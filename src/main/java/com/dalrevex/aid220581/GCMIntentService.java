@@ -56,24 +56,24 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if (nText.length() < 31) contentText = nText;
                 else contentText = nText.substring(0, 30) + "...";
 
-                Intent icon = new Intent(this, GoWebApp.class);
+                Intent notificationIntent = new Intent(this, GoWebApp.class);
                 String toText=" ";
 
                 // Only codes "1" and "2" set a start tab; any other code still notifies with no
                 // tab extra, and a null code throws before any notification.
                 if (nTypeCode.equals("1")) {
-                    icon.putExtra("startTab","Notifications");
+                    notificationIntent.putExtra("startTab","Notifications");
                     toText+= " Notification";
                     }
 
                 if (nTypeCode.equals("2")) {
-                    icon.putExtra("startTab","Chat");
+                    notificationIntent.putExtra("startTab","Chat");
                     toText+= " Chat Message";
                     }
 
                 // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so
                 // the newest tab extra is the one delivered.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, icon, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 // Ticker reads as the app name, two spaces, then the type label, for example
                 // "App  Chat Message".
@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mNM.notify(1, notif);
              }
             } catch (Exception e) {
-            Log.e("GCMIntentService", "Exception: " + e);
+            Log.e(TAG, "Exception: " + e);
             }
         }
 
