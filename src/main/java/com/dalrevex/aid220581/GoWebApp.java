@@ -60,6 +60,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -277,7 +278,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
       scanActionURL = "file:///android_asset/Content/ScannerAction.html";
       scanValRes = "scannval=Please try again";
     }
-     Log.i("GoWebApp", scanActionURL);
+     Log.i(LOGTAG, scanActionURL);
      setBrowseBridge(scanActionURL);
      WebViewBrowse.loadUrl(scanActionURL); 
      WebViewBrowse.setVisibility(View.VISIBLE);
@@ -288,13 +289,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		  String strSid = getApplicationContext().getString(R.string.sid);
 		  int sidEnd = contents.indexOf(':');
 		  String sidFromScan = sidEnd >= 0 ? contents.substring(0, sidEnd).trim() : null;
-		  Log.i("GoWebApp", "0) sidFromScan:" +sidFromScan);
+		  Log.i(LOGTAG, "0) sidFromScan:" +sidFromScan);
 		  if(strSid.equals(sidFromScan)){
-			  Log.i("GoWebApp", "1) contents:" +contents);
+			  Log.i(LOGTAG, "1) contents:" +contents);
 			  // Handle successful scan
 			  Date now = new Date();
 			  setLoyaltyData(getLoyaltyData()+contents+":"+DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(now)+"|");
-			  Log.i("GoWebApp", "2) getLoyaltyData:" +getLoyaltyData());
+			  Log.i(LOGTAG, "2) getLoyaltyData:" +getLoyaltyData());
 			  mWebView.loadUrl("javascript:loadLoyaltyData()");
 	      } else {
 	    	  mWebView.loadUrl("javascript:notValidLoyaltyQR()");
@@ -694,7 +695,7 @@ private void dispatchTakePictureIntent(int showImage) {
            public void setVinDetailsForm(final String make, final String model,final String year, final String vin) {
         	    mHandler.post(new Runnable() {
         	      public void run() {
-        	    	Log.i("GoWebApp", "setVinDetailsForm('"+make+"', '"+model+"', '"+year+"', '"+vin+"')");
+        	    	Log.i(LOGTAG, "setVinDetailsForm('"+make+"', '"+model+"', '"+year+"', '"+vin+"')");
         	   	    mWebView.loadUrl("javascript:setVinDetailsForm('"+escapeJs(make)+"', '"+escapeJs(model)+"', '"+escapeJs(year)+"', '"+escapeJs(vin)+"')");
         	   	    WebViewBrowse.setVisibility(View.GONE);
       	            WebViewNav.setVisibility(View.GONE);
@@ -1492,7 +1493,7 @@ private void dispatchTakePictureIntent(int showImage) {
 					    	HttpGet httpget = new HttpGet(reqURI);
 			     	        HttpResponse response = httpclient.execute(httpget);
 			     	        Log.i(LOGTAG, pathName+fileName+": " +Integer.toString(response.getStatusLine().getStatusCode()));
-			     	        if( response.getStatusLine().getStatusCode() == 200 ) {
+			     	        if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 		     	        	    try (FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE)) {
 		     	        	    	fos.write(EntityUtils.toByteArray(response.getEntity()));
 		     	        	    }
