@@ -185,7 +185,7 @@ public class GoWebApp extends Activity
 			Prefs.addKey(this,"LogData", ""); 
 		}
   		
-  		addSLLCertificateToHttpRequest();    
+  		setDefaultSSLSocketFactory();    
   		setDataForViews();
   		reg2gcm();
     } catch (Exception e) {
@@ -622,7 +622,7 @@ private void dispatchTakePictureIntent(int showImage) {
 	   boolean mBounded;
 	   
 	   // Installs the system-default TLS socket factory for HttpsURLConnection
-	   public static void addSLLCertificateToHttpRequest(){
+	   public static void setDefaultSSLSocketFactory(){
 			   SSLContext sslctx = null;
 				try {
 					
